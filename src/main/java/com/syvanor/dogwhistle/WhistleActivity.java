@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.preference.PreferenceManager;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -254,7 +253,7 @@ public class WhistleActivity extends Activity implements OnClickListener,
 						frequency = slider.getProgress() + 100;
 						// For example, 10000 Hz gives 2π·10000/44100 ≈ 1.425 radians per sample.
 						increment = (float) (2 * Math.PI) * frequency / 44100;
-						samples[i] = (short) (FloatMath.sin(angle) * Short.MAX_VALUE);
+						samples[i] = (short) (Math.sin(angle) * Short.MAX_VALUE);
 						angle += increment;
 						// Keeping the angle below 2π preserves float precision during long
 						// playback.

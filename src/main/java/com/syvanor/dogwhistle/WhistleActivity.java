@@ -122,49 +122,42 @@ public class WhistleActivity extends Activity implements OnClickListener,
 	public void onClick(View pView) {
 
 		if (pView == leftArrow) {
-			slider.setProgress(prefs.getInt("FREQ", 9900));
+			slider.setProgress(slider.getProgress() - 100);
 			int frequencyData = prefs.getInt("FREQ", 9900) + 100;
 			display.setText(new StringBuilder(String.valueOf(frequencyData))
 					.append(" Hz").toString());
-
-			prefs.edit()
-					.putInt("FREQ", prefs.getInt("FREQ", 9900) - 100)
-					.commit();
 
 		} else if (pView == rightArrow) {
-			slider.setProgress(prefs.getInt("FREQ", 9900));
+			slider.setProgress(slider.getProgress() + 100);
 			int frequencyData = prefs.getInt("FREQ", 9900) + 100;
 			display.setText(new StringBuilder(String.valueOf(frequencyData))
 					.append(" Hz").toString());
-			prefs.edit()
-					.putInt("FREQ", prefs.getInt("FREQ", 9900) + 100)
-					.commit();
 
 			
 		} else if (pView == fiveKHZ) {
-			slider.setProgress(5000);
-			// This runs after setProgress so it replaces the text that onProgressChanged just
-			// wrote.
+			slider.setProgress(4900);
+			// Slider position 4900 is 5000 Hz; the text and FREQ are set here too, since
+			// onProgressChanged does not run when the slider is already there.
 			display.setText("5000 Hz");
 
-			prefs.edit().putInt("FREQ", 5000).commit();
+			prefs.edit().putInt("FREQ", 4900).commit();
 
 		} else if (pView == tenKHZ) {
-			slider.setProgress(10000);
+			slider.setProgress(9900);
 			display.setText("10000 Hz");
 
-			prefs.edit().putInt("FREQ", 10000).commit();
+			prefs.edit().putInt("FREQ", 9900).commit();
 		} else if (pView == fifteenKHZ) {
-			slider.setProgress(15000);
+			slider.setProgress(14900);
 			display.setText("15000 Hz");
 
-			prefs.edit().putInt("FREQ", 15000).commit();
+			prefs.edit().putInt("FREQ", 14900).commit();
 
 		} else if (pView == twentyKHZ) {
-			slider.setProgress(20000);
+			slider.setProgress(19900);
 			display.setText("20000 Hz");
 
-			prefs.edit().putInt("FREQ", 20000).commit();
+			prefs.edit().putInt("FREQ", 19900).commit();
 
 		} else if (pView == moreAppsBtn) {
 			tryOtherApps();

@@ -212,6 +212,14 @@ public class WhistleActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (track != null) {
+			track.release();
+		}
+	}
+
+	@Override
 	public void onStartTrackingTouch(SeekBar pSeekBar) {
 		// Nothing to do
 	}
@@ -233,7 +241,8 @@ public class WhistleActivity extends Activity implements OnClickListener,
 			try {
 				track.play();
 			} catch (Exception e) {
-
+				// A track that cannot play ends the write loop before it starts.
+				isPlaying = false;
 			}
 		}
 
@@ -296,6 +305,7 @@ public class WhistleActivity extends Activity implements OnClickListener,
 				start();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stop();
 				break;
 

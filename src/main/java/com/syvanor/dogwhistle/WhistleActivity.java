@@ -65,8 +65,7 @@ public class WhistleActivity extends Activity implements OnClickListener,
 		// The stored value is the slider position, and the shown frequency is 100 above it, so the
 		// default 9900 appears as 10000 Hz.
 		int frequencyData = prefs.getInt("FREQ", 9900) + 100;
-		display.setText(new StringBuilder(String.valueOf(frequencyData))
-				.append(" Hz").toString());
+		display.setText(frequencyData + " Hz");
 		moreAppsBtn = (Button) findViewById(R.id.moreAppsBtn);
 		moreAppsBtn.setOnClickListener(this);
 		fiveKHZ = (Button) findViewById(R.id.fiveKHZBtn);
@@ -124,14 +123,12 @@ public class WhistleActivity extends Activity implements OnClickListener,
 		if (pView == leftArrow) {
 			slider.setProgress(slider.getProgress() - 100);
 			int frequencyData = prefs.getInt("FREQ", 9900) + 100;
-			display.setText(new StringBuilder(String.valueOf(frequencyData))
-					.append(" Hz").toString());
+			display.setText(frequencyData + " Hz");
 
 		} else if (pView == rightArrow) {
 			slider.setProgress(slider.getProgress() + 100);
 			int frequencyData = prefs.getInt("FREQ", 9900) + 100;
-			display.setText(new StringBuilder(String.valueOf(frequencyData))
-					.append(" Hz").toString());
+			display.setText(frequencyData + " Hz");
 
 			
 		} else if (pView == fiveKHZ) {
